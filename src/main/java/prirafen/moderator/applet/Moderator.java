@@ -626,11 +626,11 @@ public class Moderator extends Applet
         if ( t == null )
           return;
 
-        // Once the history exceeds 20480 characters, only its first 10240 are kept, i.e. the
-        // oldest text, and the new lines are appended after that.
+        // Once the history exceeds 20480 characters, only its last 10240 are kept, i.e. the
+        // newest text, and the new lines are appended after that.
         if ( trunc.length() > MAX_MONITOR_CHARS )
         {   // keep half 
-            trunc = new String( trunc.toCharArray(), 0, MAX_MONITOR_CHARS/2 );
+            trunc = new String( trunc.toCharArray(), trunc.length() - MAX_MONITOR_CHARS/2, MAX_MONITOR_CHARS/2 );
                     _talkArea.setText( trunc );
         }
         for ( int i = 0; i < t.length; i++ ) 

@@ -149,7 +149,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     {
         if (_items.size() > 0)
         {
-            setScrollPosition(0, _pnInside.getBounds().height/_items.size() );
+            setScrollPosition(0, idx * _pnInside.getBounds().height/_items.size() );
         }
 
     }
