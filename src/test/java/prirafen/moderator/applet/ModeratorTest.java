@@ -445,24 +445,24 @@ public class ModeratorTest {
 	alice.say("a");
 	rows(1);
 	assertEquals(0, requests().getVisibleIndex());
-	click("Scroll Lock");
-	Ui.waitFor("Unlock", new Ui.Check() {
-		public boolean ok() {
-		    return Ui.button(applet, "Unlock") != null;
-		}
-	    });
+	toggleLock("Scroll Lock", "Unlock");
 	alice.say("b");
 	rows(2);
 	assertEquals(0, requests().getVisibleIndex());
-	click("Unlock");
-	Ui.waitFor("Scroll Lock", new Ui.Check() {
-		public boolean ok() {
-		    return Ui.button(applet, "Scroll Lock") != null;
-		}
-	    });
+	toggleLock("Unlock", "Scroll Lock");
 	alice.say("c");
 	rows(3);
 	assertEquals(2, requests().getVisibleIndex());
+    }
+
+    /** Clicks the lock button, labelled from, and waits for its new label. */
+    private void toggleLock(String from, final String to) throws Exception {
+	click(from);
+	Ui.waitFor(to, new Ui.Check() {
+		public boolean ok() {
+		    return Ui.button(applet, to) != null;
+		}
+	    });
     }
 
     private Dialog chooseSize20() throws Exception {
