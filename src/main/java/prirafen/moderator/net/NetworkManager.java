@@ -82,7 +82,9 @@ public class NetworkManager {
 	    return;
 	}
 	out().writeInt(21);
-	writeUsers(users);
+	_out.writeInt(users.length);
+	for (int i = 0; i < users.length; i++)
+	    users[i].serialize(_out);
 	_out.flush();
     }
 
@@ -95,12 +97,6 @@ public class NetworkManager {
 	if (_out == null)
 	    throw new IOException("not connected");
 	return _out;
-    }
-
-    private void writeUsers(User[] users) throws IOException {
-	_out.writeInt(users.length);
-	for (int i = 0; i < users.length; i++)
-	    users[i].serialize(_out);
     }
 
     /**
@@ -126,20 +122,6 @@ public class NetworkManager {
 	return _socket;
     }
 
-    /**
-     * Hands a message of the socket's connection to the applet on the AWT event thread, unless
-     * close() has ended that connection by then. 1 and 90 end it.
-     */
-    private void post(final Socket socket, final int id, final Object arg) {
-	EventQueue.invokeLater(new Runnable() {
-		public void run() {
-		    boolean current = (id == 1 || id == 90) ? close(socket) : socket == current();
-		    if (current)
-			_applet.postEvent(new NetworkEvent(NetworkManager.this, id, arg));
-		}
-	    });
-    }
-
     /** Reads one connection's messages until it ends. */
     private class Reader extends Thread {
 	private Socket _readSocket;
@@ -151,29 +133,43 @@ public class NetworkManager {
 	    setDaemon(true);
 	}
 
+	/**
+	 * Hands a message to the applet on the AWT event thread, unless close() has ended this
+	 * connection by then. 1 and 90 end it.
+	 */
+	private void post(final int id, final Object arg) {
+	    EventQueue.invokeLater(new Runnable() {
+		    public void run() {
+			boolean current = (id == 1 || id == 90) ? close(_readSocket) : _readSocket == current();
+			if (current)
+			    _applet.postEvent(new NetworkEvent(NetworkManager.this, id, arg));
+		    }
+		});
+	}
+
 	public void run() {
 	    try {
 		while (true) {
 		    int id = _in.readInt();
 		    switch (id) {
 		    case 0: // connected
-			post(_readSocket, id, new User(_in));
+			post(id, new User(_in));
 			break;
 		    case 1: // disconnected
-			post(_readSocket, id, null);
+			post(id, null);
 			return;
 		    case 10: // request to moderate
 		    case 11: // add to talk history
-			post(_readSocket, id, new Transmission(_in));
+			post(id, new Transmission(_in));
 			break;
 		    case 20: // user info
 			User[] users = new User[_in.readInt()];
 			for (int i = 0; i < users.length; i++)
 			    users[i] = new User(_in);
-			post(_readSocket, id, users);
+			post(id, users);
 			break;
 		    case 90: // error, the reader stops
-			post(_readSocket, id, _in.readUTF());
+			post(id, _in.readUTF());
 			return;
 		    default:
 			throw new IOException("unknown message " + id);
@@ -182,7 +178,7 @@ public class NetworkManager {
 	    }
 	    catch (IOException e) {
 		// the end of the connection
-		post(_readSocket, 1, null);
+		post(1, null);
 	    }
 	}
     }
