@@ -49,13 +49,11 @@ public class ModerationServer {
 
     private static class Scene {
 	final int id;
-	final String name;
 	Member moderator = null;
 	final Vector participants = new Vector();
 
-	Scene(int id, String name) {
+	Scene(int id) {
 	    this.id = id;
-	    this.name = name;
 	}
     }
 
@@ -65,7 +63,7 @@ public class ModerationServer {
 	InetAddress loopback = InetAddress.getByName("127.0.0.1");
 	_password = password;
 	for (int i = 0; i < scenes.length; i++)
-	    _scenes.put(scenes[i], new Scene(i + 1, scenes[i]));
+	    _scenes.put(scenes[i], new Scene(i + 1));
 	_moderatorSocket = new ServerSocket(moderatorPort, 50, loopback);
 	_chatSocket = new ServerSocket(chatPort, 50, loopback);
     }
