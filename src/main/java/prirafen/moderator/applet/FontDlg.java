@@ -109,8 +109,8 @@ class FontDlg extends Dialog {
 	    return;
 	}
 	setFontRecursive( component, new Font(name, style, size) ); 
-	// Resizing to the current size forces a new layout with the new font.
-	component.resize( component.size() );
+	// Validating forces a new layout with the new font.
+	component.validate();
     }
 
     /**

@@ -54,8 +54,8 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
 
     /**
      * A negative idx appends. Otherwise the entry is inserted at idx in both the panel and _items,
-     * which keeps the two aligned by position. The name number always comes from the running row
-     * count, not from idx: the third add is named "label.2" and "panel.2".
+     * which keeps the two aligned by position. Every name number is the row's position: the third
+     * row is named "label.2" and "panel.2", and an insert names the rows after it again.
      */
     public void add( String text, int idx )
     {
@@ -82,6 +82,8 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
         {
             _pnInside.add( p, idx );
             _items.insertElementAt( l, idx );
+            if (idx <= _nFirstSelected) _nFirstSelected++;
+            renumber();
         }
         _nEntryOffset += _nEntryHeight;
 
@@ -114,13 +116,32 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
         _selected = new Vector();
         _nFirstSelected = -1;
         _visibleIndex = -1;
+        _nRows = 0;
 
     }
 
     public void delItem( int i )
     {
         _pnInside.remove( i );
+        _selected.removeElement( _items.elementAt( i ) );
         _items.removeElementAt( i );
+        _nRows--;
+        if (i == _nFirstSelected) _nFirstSelected = -1;
+        else if (i < _nFirstSelected) _nFirstSelected--;
+        renumber();
+    }
+
+    /**
+     * Names every row after its position again, so getIndex reads the row as it now stands.
+     */
+    private void renumber()
+    {
+        for (int i = 0; i < _items.size(); i++)
+        {
+            Component l = (Component)_items.elementAt( i );
+            l.setName( _lblID + i );
+            l.getParent().setName( _pnlID + i );
+        }
     }
 
     /**

@@ -487,8 +487,10 @@ public class ModeratorTest {
 	assertTrue(Ui.button(applet, "Publish").getFont().getSize() != 20);
 	Ui.click(Ui.button(d, "OK"));
 	Ui.gone(d);
-	assertEquals(20, Ui.button(applet, "Publish").getFont().getSize());
+	Button publish = Ui.button(applet, "Publish");
+	assertEquals(20, publish.getFont().getSize());
 	assertEquals(20, talk().getFont().getSize());
+	assertEquals(publish.getPreferredSize().width, publish.getWidth());
     }
 
     @Test

@@ -40,8 +40,12 @@ public class MultiSelectListTest {
 	frame.dispose();
     }
 
-    private String click(final int row, final int modifiers) throws Exception {
-	final Label label = Ui.find(list, Label.class, "row " + row);
+    private String click(int row, int modifiers) throws Exception {
+	return click("row " + row, modifiers);
+    }
+
+    private String click(String text, final int modifiers) throws Exception {
+	final Label label = Ui.find(list, Label.class, text);
 	Ui.onEdt(new Runnable() {
 		public void run() {
 		    label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
@@ -67,16 +71,32 @@ public class MultiSelectListTest {
     }
 
     @Test
-    public void addInsertAndDeleteKeepTheOrder() throws Exception {
+    public void afterInsertDeleteAndClearAClickSelectsTheClickedRow() throws Exception {
 	list.add("first", 0);
-	assertEquals(31, list.getItemCount());
-	list.select(0);
-	assertEquals("first", list.getSelectedItems()[0]);
-	list.deselect(0);
+	assertEquals("[30]", click(29, 0));
 	list.delItems(1, 0);
 	assertEquals(29, list.getItemCount());
-	list.select(0);
-	assertEquals("row 1", list.getSelectedItems()[0]);
+	assertEquals("[28]", Arrays.toString(list.getSelectedIndexes()));
+	assertEquals(28, list.getSelectedIndex());
+	assertEquals("row 29", list.getSelectedItem());
+
+	assertEquals("[0, 28]", click(1, InputEvent.CTRL_MASK));
+	list.delItem(28);
+	assertEquals("[row 1]", Arrays.toString(list.getSelectedItems()));
+	list.delItem(0);
+	assertEquals(0, list.getSelectedItems().length);
+	assertEquals(-1, list.getSelectedIndex());
+	list.add("last");
+	assertEquals("[27]", click("last", 0));
+
+	list.clear();
+	list.add("a");
+	assertEquals("[0]", click("a", 0));
+	list.add("b");
+	list.add("c", 0);
+	assertEquals(1, list.getSelectedIndex());
+	assertEquals("[2]", click("b", 0));
+	assertEquals("b", list.getSelectedItem());
     }
 
     @Test
