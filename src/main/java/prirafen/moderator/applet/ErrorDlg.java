@@ -57,8 +57,8 @@ class ErrorDlg extends Dialog {
 	setSize (size);
 	setResizable (false);
 	// Puts the dialog's top-left corner at the parent's centre; the dialog itself is not centred.
-	setLocation(getParent().getSize().width / 2, 
-		    getParent().getSize().height / 2);
+	setLocation(getParent().getLocation().x + getParent().getSize().width / 2, 
+		    getParent().getLocation().y + getParent().getSize().height / 2);
 	show();
 
         _okBtn.requestFocus();

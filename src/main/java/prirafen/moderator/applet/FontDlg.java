@@ -35,7 +35,7 @@ class FontDlg extends Dialog {
      */
     private static final int FONTSIZE[] = { 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
     private static final String FONTNAME[] = { 
-	"Helvetica", "Times Roman", "Courier", "Dialog", "Dialog Input", "ZapfDingbats"
+	"Helvetica", "TimesRoman", "Courier", "Dialog", "DialogInput", "ZapfDingbats"
     };
     private static final String FONTSTYLE[] = {
 	"Plain", "Italic", "Bold", "Bolditalic"
@@ -242,8 +242,8 @@ class FontDlg extends Dialog {
 
 	pack();
 	// Like the other dialogs, the top-left corner goes at the parent's centre.
-	move(getParent().size().width / 2, 
-	     getParent().size().height / 2);
+	move(getParent().location().x + getParent().size().width / 2, 
+	     getParent().location().y + getParent().size().height / 2);
 	show();
     }
 }

@@ -54,8 +54,8 @@ class LoginDlg extends Dialog {
     }
 
     /**
-     * The dialog closes only when connect returns normally. After an IOException it stays open, so
-     * the user can correct the fields and retry.
+     * The dialog closes only when connect returns normally. After an IOException, or a port that is
+     * not a number, it shows the error and stays open, so the user can correct the fields and retry.
      */
     private void connect() {
 	try {
@@ -73,6 +73,9 @@ class LoginDlg extends Dialog {
 		Moderator.trace("LoginDlg.connect(): " + ex );
 	    }
 	    // ERROR_SERVER is a resource key that ErrorDlg resolves to the message text.
+	    new ErrorDlg(_moderator.getFrame(),"ERROR_SERVER");
+	}
+	catch ( NumberFormatException ex ) {
 	    new ErrorDlg(_moderator.getFrame(),"ERROR_SERVER");
 	}
     }
@@ -146,8 +149,8 @@ class LoginDlg extends Dialog {
 	setLayout( new BorderLayout() );
 	add("Center", panel);
 	pack();
-	setLocation(getParent().getSize().width / 2,
-		    getParent().getSize().height / 2);
+	setLocation(getParent().getLocation().x + getParent().getSize().width / 2,
+		    getParent().getLocation().y + getParent().getSize().height / 2);
 	show();
     }
 }

@@ -95,9 +95,9 @@ class ModDlg extends Dialog {
 
 	pack();
 	// Centred horizontally on the parent, with its top edge at the parent's vertical middle.
-	setLocation(getParent().getSize().width / 2 - 
+	setLocation(getParent().getLocation().x + getParent().getSize().width / 2 - 
 		     getSize().width / 2,
-	            getParent().getSize().height / 2);
+	            getParent().getLocation().y + getParent().getSize().height / 2);
 
 	_input.requestFocus();
 	show();

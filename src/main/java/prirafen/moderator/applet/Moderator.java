@@ -218,8 +218,10 @@ public class Moderator extends Applet
           _svrHost = "";
 
         // Default port
+        // A value that is not a number leaves DEFAULT_PORT, and the login dialog asks for it.
         if ( portStr != null && portStr.length() > 0 )
-          _svrPort = Integer.parseInt( portStr );
+          try { _svrPort = Integer.parseInt( portStr ); }
+          catch ( NumberFormatException e ) {}
 
         if ( DEBUG )
         {   trace( "Parameters:" );

@@ -207,7 +207,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
 
     public Dimension preferredSize( int rows )
     {
-        return getPreferredSize();
+        return getPreferredSize( rows );
     }
 
     /**
@@ -222,7 +222,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
 
     public Dimension minimumSize( int rows )
     {
-        return getMinimumSize();
+        return getMinimumSize( rows );
     }
 
     public boolean allowsMultipleSelections() { return _blMultipleSelection; }
@@ -258,13 +258,14 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     }
 
     /**
-     * Returns -1 when nothing has been clicked, or in multiple mode when more than one row is
-     * selected. Otherwise it returns the last clicked row.
+     * Returns -1 when nothing has been clicked, when the last clicked row is no longer selected, or
+     * in multiple mode when more than one row is selected. Otherwise it returns the last clicked
+     * row.
      */
     public synchronized int getSelectedIndex()
     {
         return((_blMultipleSelection && _selected.size() > 1) ||
-            _nFirstSelected == -1)?-1:_nFirstSelected;
+            !isIndexSelected( _nFirstSelected ))?-1:_nFirstSelected;
     }
 
     /**
@@ -343,8 +344,8 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     }
 
     /**
-     * For example, "panel.12" gives 12. A null name, or a name whose tail is not a number, gives
-     * -1.
+     * For example, "panel.12" gives 12. A null name, a name with neither prefix, or a name whose
+     * tail is not a number, gives -1.
      */
     protected int getIndex( Component c )
     {
@@ -355,6 +356,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
             if (name.indexOf ( _lblID ) > -1) x = name.indexOf( _lblID )+ _lblID.length();
             else
             if (name.indexOf ( _pnlID ) > -1) x = name.indexOf( _pnlID )+ _pnlID.length();
+            if (x < 0) return -1;
             try
             {
                 return Integer.parseInt( name.substring( x ) );

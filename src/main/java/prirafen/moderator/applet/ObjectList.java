@@ -22,7 +22,7 @@ class ObjectList
   public ObjectList( int nRows, boolean blMultipleSelections )
   {
     _locked = false;
-    _list = new List( 0, blMultipleSelections );
+    _list = new List( nRows, blMultipleSelections );
   }
 
   public int countItems()

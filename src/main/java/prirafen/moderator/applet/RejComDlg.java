@@ -106,7 +106,8 @@ class RejComDlg extends Dialog
     pack();
 
     // Centered horizontally over the parent, with its top edge at the parent's vertical middle.
-    setLocation( getParent().getSize().width/2 - getSize().width/2 , getParent().getSize().height/2);
+    setLocation( getParent().getLocation().x + getParent().getSize().width/2 - getSize().width/2 ,
+                 getParent().getLocation().y + getParent().getSize().height/2);
 
     _input.requestFocus();
 

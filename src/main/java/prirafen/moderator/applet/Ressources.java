@@ -8,7 +8,7 @@ class Ressources
 {
     private final static String _defPropString = 
           "#Default Ressources\n"
-        + "APPLETINFO=Moderator Client. Version 40201" + "Copyright \u0169 2000 by Acme Soft"
+        + "APPLETINFO=Moderator Client. Version 40201" + "Copyright \u00a9 2000 by Acme Soft"
         
         // -------------- Labels on Components ----------------
         + "\nLABEL_REQUEST_AREA=Incoming Chat Requests:"

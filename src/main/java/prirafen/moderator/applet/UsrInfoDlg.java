@@ -114,8 +114,8 @@ class UsrInfoDlg extends Dialog {
 	add( "Center", _users.getList() );
 	add( "South", buttons );
 	pack();
-	setLocation( getParent().getSize().width / 2 - getSize().width / 2,
-		     getParent().getSize().height / 2 );
+	setLocation( getParent().getLocation().x + getParent().getSize().width / 2 - getSize().width / 2,
+		     getParent().getLocation().y + getParent().getSize().height / 2 );
 	show();
     }
 }

@@ -199,6 +199,8 @@ public class ModeratorTest {
 	closed.close();
 	open("modHost=127.0.0.1", "modScene=lobby", "modNickname=mod");
 	Dialog login = Ui.dialog("Login");
+	Ui.click(Ui.button(login, "OK"));
+	Ui.answer("Error", "Can't connect to server");
 	typeInto(login, 1, Integer.toString(deadPort));
 	Ui.click(Ui.button(login, "OK"));
 	Ui.answer("Error", "Can't connect to server");
@@ -228,6 +230,7 @@ public class ModeratorTest {
     @Test
     public void incomingRequestsQueueAndTheCapDropsTheOldestUnselected() throws Exception {
 	connect("modMaxRequests=2");
+	assertEquals(15, requests().getRows());
 	Chat alice = new Chat("alice");
 	alice.say("a");
 	alice.say("b");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.event.InputEvent;
@@ -44,11 +45,14 @@ public class MultiSelectListTest {
 	return click("row " + row, modifiers);
     }
 
-    private String click(String text, final int modifiers) throws Exception {
-	final Label label = Ui.find(list, Label.class, text);
+    private String click(String text, int modifiers) throws Exception {
+	return click(Ui.find(list, Label.class, text), modifiers);
+    }
+
+    private String click(final Component target, final int modifiers) throws Exception {
 	Ui.onEdt(new Runnable() {
 		public void run() {
-		    label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+		    target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
 						       InputEvent.BUTTON1_MASK | modifiers, 1, 1, 1, false));
 		}
 	    });
@@ -68,6 +72,14 @@ public class MultiSelectListTest {
 	assertEquals("[2, 7]", click(3, InputEvent.CTRL_MASK));
 	assertEquals("[6]", click(6, 0));
 	assertEquals("[]", click(6, 0));
+	assertEquals(null, list.getSelectedItem());
+	assertEquals("[2]", click(2, 0));
+	assertEquals("[]", click(list, 0));
+
+	list.setMultipleSelections(false);
+	assertEquals("[4]", click(4, 0));
+	assertEquals("[]", click(4, 0));
+	assertEquals(-1, list.getSelectedIndex());
     }
 
     @Test
