@@ -160,8 +160,7 @@ public class Moderator extends Applet
         Ressources.init();
         Ressources.setModerator(this);
         try
-        {   Object dummy = null;
-            String tmp = null;
+        {   String tmp = null;
             // DEBUG ?
             tmp = getParameter( "modDebug" );
             if ( tmp != null && tmp.equalsIgnoreCase("true") ) DEBUG = true;
@@ -309,12 +308,10 @@ public class Moderator extends Applet
         }
         if ( e.target == _modifyBtn )
         { if (isConnected())
-          { Transmission t = null;
-            Object[] items = _requestArea.getSelectedItems();
+          { Object[] items = _requestArea.getSelectedItems();
             if ( items != null && items.length > 0 )
-            {   t = (Transmission)items[0];
-                // Only the first selected request is edited.
-                ModDlg.run( this, t );
+            {   // Only the first selected request is edited.
+                ModDlg.run( this, (Transmission)items[0] );
             }
           }
           return true;
@@ -323,7 +320,7 @@ public class Moderator extends Applet
         {   if (isConnected()) 
             { Object[] items = _requestArea.getSelectedItems();
               if ( items != null )
-              {   String tmp = new String( Ressources.getString("TXT_UNMOD") );
+              {   String tmp = Ressources.getString("TXT_UNMOD");
                   // An empty selection gives an empty users array, which is still sent.
                   User[] users = new User[items.length];
                   for ( int i = 0; i < users.length; i++ )
@@ -340,7 +337,7 @@ public class Moderator extends Applet
         }
         if ( e.target == _ignoreBtn )
         {   if (isConnected())
-            { String tmp = new String( Ressources.getString("TXT_IGNORE") );
+            { String tmp = Ressources.getString("TXT_IGNORE");
 
               Transmission[] forReject = takeSelectedRequests();
               if ( forReject != null )
@@ -423,8 +420,7 @@ public class Moderator extends Applet
         
         // network event ?
         if ( e.target == _net )
-        {   boolean result = handleNetworkEvent( (NetworkEvent)e );
-            return result;
+        {   return handleNetworkEvent( (NetworkEvent)e );
         }
 
         if ( e.id == Event.LIST_SELECT && e.target == _requestArea.getList() )
@@ -535,9 +531,6 @@ public class Moderator extends Applet
      */
     Transmission[] takeSelectedRequests()
     {   Transmission[] t = null;
-        Transmission tmp = null;
-        Object item = null;
-        int numSelected = 0;
         // Both arrays are read before any deletion and are used in parallel: items[i] is taken to
         // be the entry at selIndexes[i].
         Object[] items = _requestArea.getSelectedItems();
@@ -608,9 +601,7 @@ public class Moderator extends Applet
 
     // set the editor to this transmission, not appended to the list
     void setEditor( Transmission t )
-    {   Object dummy = null;
-
-        if ( t == null )
+    {   if ( t == null )
           _inputFld.setText( "" );
         else
           _inputFld.setText( t.toString() );
@@ -623,7 +614,6 @@ public class Moderator extends Applet
     // Talk history, the text is taken from the GUI component each time
     void addTalk( Transmission[] t )
     {   String trunc = _talkArea.getText();
-        Object item = null;
 
         if ( t == null )
           return;
@@ -670,10 +660,8 @@ public class Moderator extends Applet
             trace( "Moderator.connect() user = " + user );
             trace( "Moderator.connect() passwd = ********" );
         }
-        String sealedUser = user;
-
         // This object is replaced by the User carried by the connected event (id 0).
-        _moderator = new User( sealedUser, false, false, true );
+        _moderator = new User( user, false, false, true );
         this._scene = scene;
         this._group = group;
         this._svrHost = hostname;
@@ -849,7 +837,7 @@ public class Moderator extends Applet
 
             case 90: // network error
               if ( DEBUG )
-                trace( "Moderator.got network error: " + (String)e.arg );
+                trace( "Moderator.got network error: " + e.arg );
           	  new ErrorDlg( getFrame(), (String)e.arg );
               new LoginDlg( this );
               result = true;
@@ -999,7 +987,7 @@ public class Moderator extends Applet
 
         gbc.insets = new Insets( 1, 1, 1, 1 ); // left, top, right, bottom
 
-        gbc.fill = java.awt.GridBagConstraints.BOTH;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.weightx = 0.65;
         gbc.weighty = 1.0;
         gb.setConstraints( reqPanel, gbc );

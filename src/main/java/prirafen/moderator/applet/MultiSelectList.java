@@ -193,7 +193,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     /**
      * Visible height divided by row height, truncated; for example 95 px / 10 gives 9.
      */
-    public int getRows(){ return (int)((double)(getBounds().height)/_nEntryHeight); }
+    public int getRows(){ return getBounds().height/_nEntryHeight; }
 
     public Dimension getPreferredSize( int rows )
     {
@@ -482,7 +482,7 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     void trace(String m)
     {
         System.out.println( "---------------------" );
-        System.out.println(m.toString());
+        System.out.println(m);
         System.out.println( "---------------------" );
     }
     protected class Debug

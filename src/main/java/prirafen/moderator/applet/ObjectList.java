@@ -122,7 +122,7 @@ class ObjectList
   {
     int i = getSelectedIndex();
 
-    return (i < 0) ? null : (Object)getItem( i );
+    return (i < 0) ? null : getItem( i );
   }
 
   public synchronized Object[] getSelectedItems()
@@ -131,7 +131,7 @@ class ObjectList
     Object[] oi = new Object[is.length];
     for (int i = 0; i < is.length; i++)
     {
-      oi[i] = (Object)getItem( is[i] );
+      oi[i] = getItem( is[i] );
     }
     return oi;
   }

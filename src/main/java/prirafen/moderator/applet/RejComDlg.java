@@ -64,8 +64,6 @@ class RejComDlg extends Dialog
    */
   public boolean action( Event   e, Object arg ) {
     
-    User[] user = new User[1];
-    
     if      ( e.target == _input )     { 
       stop(); 
       _mod.reject( _trans, _input.getText() ); 
