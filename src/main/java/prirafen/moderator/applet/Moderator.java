@@ -410,8 +410,8 @@ public class Moderator extends Applet
         // Any exception here falls back to the default handling in the catch below.
         if ( e.target == _inputFld )
         {   // ENTER Key pressed
-            // Key code 10 is Enter; like the send button, it only sends while connected.
-            if ( e.key == 10 )
+            // Like the send button, Enter only sends while connected.
+            if ( e.key == Event.ENTER )
             { if (isConnected())
                 moderatorSend();
               return true;
@@ -431,14 +431,14 @@ public class Moderator extends Applet
 
         if ( e.id == Event.KEY_PRESS && e.target == _requestArea.getList() )
         {   switch ( e.key )
-            { case 10: // Enter
+            { case Event.ENTER:
                 if (isConnected()) forward();
 
                 return true;
 
               // Backspace and Delete both drop the selected requests without sending them.
-              case 8: // Backspace key
-              case 127: // Delete key (same key on mac!)
+              case Event.BACK_SPACE:
+              case Event.DELETE: // same key on mac!
                 if (isConnected()) reject();
 
                 return true;

@@ -33,10 +33,10 @@ public class MultiSelectList extends ScrollPane implements MouseListener {
     private final String _lblID = "label.";
     private final String _pnlID = "panel.";
 
-    private Color _colBackground = new Color( 255, 255, 255 );
-    private Color _colForeground = new Color( 0, 0, 0 );
-    private Color _colBackgroundSelected = new Color( 0, 0, 0 );
-    private Color _colForegroundSelected = new Color( 255, 255, 255 );
+    private Color _colBackground = Color.white;
+    private Color _colForeground = Color.black;
+    private Color _colBackgroundSelected = Color.black;
+    private Color _colForegroundSelected = Color.white;
 
     private boolean scrollLocked = false;
 
