@@ -160,10 +160,10 @@ public class Moderator extends Applet
         Ressources.init();
         Ressources.setModerator(this);
         try
-        {   String tmp = null;
+        {   String param = null;
             // DEBUG ?
-            tmp = getParameter( "modDebug" );
-            if ( tmp != null && tmp.equalsIgnoreCase("true") ) DEBUG = true;
+            param = getParameter( "modDebug" );
+            if ( param != null && param.equalsIgnoreCase("true") ) DEBUG = true;
             // Default nickname
             _nickname = getParameter( "modNickname" );
             _password = getParameter( "modPassword" );
@@ -177,15 +177,15 @@ public class Moderator extends Applet
             portStr = getParameter( "modPort" );
             // Max Requests
             
-            tmp = getParameter( "modMaxRequests" );
+            param = getParameter( "modMaxRequests" );
             // A non-numeric value throws into the empty catch below. MAX_REQUESTS then keeps 10000
             // and modAutoDeleteRequests is not read.
-            if ( tmp != null && tmp.length()>0)
-              MAX_REQUESTS = Integer.parseInt( tmp );
+            if ( param != null && param.length()>0)
+              MAX_REQUESTS = Integer.parseInt( param );
             
             // Auto-delete Requests
-            tmp = getParameter( "modAutoDeleteRequests" );
-            if ( tmp != null && tmp.equalsIgnoreCase("false") )
+            param = getParameter( "modAutoDeleteRequests" );
+            if ( param != null && param.equalsIgnoreCase("false") )
               autoDeleteRequests = false;
 
         }
@@ -320,36 +320,36 @@ public class Moderator extends Applet
         {   if (isConnected()) 
             { Object[] items = _requestArea.getSelectedItems();
               if ( items != null )
-              {   String tmp = Ressources.getString("TXT_UNMOD");
+              {   String status = Ressources.getString("TXT_UNMOD");
                   // An empty selection gives an empty users array, which is still sent.
                   User[] users = new User[items.length];
                   for ( int i = 0; i < users.length; i++ )
                   {   users[i] = ((Transmission)items[i]).getUser();
-                      tmp += ' ' + users[i].getNickname();
+                      status += ' ' + users[i].getNickname();
                   }
                   // Clears both the moderate and the ignore flag of the selected users; their
                   // requests stay in the list.
                   alterUsrState( users, false, false );
-                  showStatus(tmp);
+                  showStatus(status);
               }
             }
             return true;
         }
         if ( e.target == _ignoreBtn )
         {   if (isConnected())
-            { String tmp = Ressources.getString("TXT_IGNORE");
+            { String status = Ressources.getString("TXT_IGNORE");
 
               Transmission[] forReject = takeSelectedRequests();
               if ( forReject != null )
               {   User[] users = new User[forReject.length];
                   for ( int i = 0; i < forReject.length; i++ )
                   {   users[i] = forReject[i].getUser();
-                      tmp += ' ' + users[i].getNickname();
+                      status += ' ' + users[i].getNickname();
                   }
                   // Unlike the moderate button, this removes the selected requests from the list
                   // and sets both moderate and ignore.
                   alterUsrState( users, true, true );
-                  showStatus(tmp);
+                  showStatus(status);
               } //if
             }
             return true;

@@ -84,13 +84,13 @@ class UsrInfoDlg extends Dialog {
 	    return;
 	Object[] items = _users.getSelectedItems();
 	User[] users = new User[items.length];
-	String tmp = Ressources.getString( txt );
+	String status = Ressources.getString( txt );
 	for ( int i = 0; i < users.length; i++ ) {
 	    users[i] = (User)items[i];
-	    tmp += ' ' + users[i].getNickname();
+	    status += ' ' + users[i].getNickname();
 	}
 	_mod.alterUsrState( users, moderate, ignore );
-	_mod.showStatus( tmp );
+	_mod.showStatus( status );
     }
 
     private UsrInfoDlg( Moderator moderator, User[] users ) {
