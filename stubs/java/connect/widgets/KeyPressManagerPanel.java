@@ -17,10 +17,6 @@ import java.util.Vector;
  * keys go on to the parent unchanged.
  */
 public class KeyPressManagerPanel extends Panel {
-    private static final int KEY_TAB = 9;
-    private static final int KEY_ENTER = 10;
-    private static final int KEY_ESCAPE = 27;
-
     private Vector _tabStops = new Vector();
     private Button _defaultButton = null;
     private Button _cancelButton = null;
@@ -42,15 +38,15 @@ public class KeyPressManagerPanel extends Panel {
     public boolean handleEvent(Event e) {
 	if (e.id == Event.KEY_PRESS) {
 	    int i = _tabStops.indexOf(e.target);
-	    if (e.key == KEY_TAB && i >= 0) {
+	    if (e.key == Event.TAB && i >= 0) {
 		int n = _tabStops.size();
 		i += e.shiftDown() ? n - 1 : 1;
 		((Component)_tabStops.elementAt(i % n)).requestFocus();
 		return true;
 	    }
-	    if (e.key == KEY_ENTER && _defaultButton != null)
+	    if (e.key == Event.ENTER && _defaultButton != null)
 		return click(_defaultButton);
-	    if (e.key == KEY_ESCAPE && _cancelButton != null)
+	    if (e.key == Event.ESCAPE && _cancelButton != null)
 		return click(_cancelButton);
 	}
 	return super.handleEvent(e);
