@@ -271,7 +271,7 @@ public class ModeratorTest {
 	Ui.waitText(talk(), "alice: hi");
 	assertEquals("bob: yo", requests().getItem(0));
 	select(0);
-	Ui.key(requests(), 10, 0); // Enter
+	Ui.key(requests(), Event.ENTER, 0);
 	alice.hears("bob: yo");
 	rows(0);
     }
@@ -288,7 +288,7 @@ public class ModeratorTest {
 	rows(1);
 	status("Rejecting chat");
 	select(0);
-	Ui.key(requests(), 127, 0); // Delete
+	Ui.key(requests(), Event.DELETE, 0);
 	rows(0);
 	modSays("next");
 	alice.hears("mod: next");
@@ -412,7 +412,7 @@ public class ModeratorTest {
 	assertEquals("", input().getText());
 	click("Send");
 	input().setText("again");
-	Ui.key(input(), 10, 0); // Enter
+	Ui.key(input(), Event.ENTER, 0);
 	alice.hears("mod: again");
 	Ui.waitText(talk(), "mod: again");
     }
@@ -542,20 +542,20 @@ public class ModeratorTest {
 	Dialog login = Ui.dialog("Login");
 	typeInto(login, 1, Integer.toString(server.moderatorPort()));
 	typeInto(login, 5, "pw");
-	Ui.key(Ui.find(login, TextField.class, null).getParent().getComponent(5), 10, 0); // Enter: the default button
+	Ui.key(Ui.find(login, TextField.class, null).getParent().getComponent(5), Event.ENTER, 0); // the default button
 	Ui.answer("Information", "Moderation started");
 
 	final List list = requests();
 	final Button publish = Ui.button(applet, "Publish");
 	list.requestFocus();
 	focus(list);
-	Ui.key(list, 9, 0); // Tab
+	Ui.key(list, Event.TAB, 0);
 	focus(publish);
-	Ui.key(publish, 9, Event.SHIFT_MASK); // Shift-Tab
+	Ui.key(publish, Event.TAB, Event.SHIFT_MASK);
 	focus(list);
 
 	Dialog d = chooseSize20();
-	Ui.key(Ui.button(d, "OK"), 27, 0); // Escape: the cancel button
+	Ui.key(Ui.button(d, "OK"), Event.ESCAPE, 0); // the cancel button
 	Ui.gone(d);
 	assertTrue(publish.getFont().getSize() != 20);
     }
